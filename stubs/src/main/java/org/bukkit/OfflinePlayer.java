@@ -1,0 +1,11 @@
+// A stand-in of the Bukkit API.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer
+{
+	String getName();
+
+	UUID getUniqueId();
+}

@@ -1,0 +1,6 @@
+// A stand-in of the Bukkit API.
+package org.bukkit.event;
+
+public interface Listener
+{
+}
