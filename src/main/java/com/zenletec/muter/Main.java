@@ -59,9 +59,6 @@ public class Main extends JavaPlugin implements Listener
 		{
 			muted = new ArrayList<UUID>();
 		}
-		// The file is deleted once read. The mutes then live only in memory until onDisable writes
-		// them back, so between enable and a clean disable there is no muted.dat on disk.
-		new File (this.getDataFolder(), "muted.dat").delete();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.zenletec.muter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +62,8 @@ class MainTest
 		run("join bob", "/mute bob", "stop");
 		assertTrue(data.exists());
 		start();
-		assertFalse(data.exists());
+		// a crash: the server before is never stopped
+		start();
 		assertEquals("[bob] §4You Are Muted!\n", run("join bob", "bob: hi"));
 	}
 
