@@ -84,9 +84,10 @@ public class Main extends JavaPlugin implements Listener
 			// gives five names, and a space after a comma becomes part of the next name.
 			for (String blockedCommand : getConfig().getString("BlockedCommands").split(",") )
 			{
-				// The name must be followed by a space. With "msg" in the list, "/msg bob hi" is
-				// cancelled, while "/msgx hi" and a bare "/msg" are not.
-				if (event.getMessage().startsWith("/" + blockedCommand + " "))
+				// The name must be followed by a space, in any case and with or without a plugin
+				// prefix. With "msg" in the list, "/MSG bob hi" and "/x:msg bob hi" are cancelled,
+				// while "/msgx hi" and a bare "/msg" are not.
+				if (event.getMessage().toLowerCase().replaceFirst("^/[^ ]*:", "/").startsWith("/" + blockedCommand.toLowerCase() + " "))
 				{
 					event.setCancelled(true);
 					event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("YouAreMuted")));

@@ -110,8 +110,8 @@ class MainTest
 	{
 		String unknown = "[bob] Unknown command. Type \"/help\" for help.\n";
 		run("join bob", "/mute bob");
-		assertEquals("[bob] §4You Are Muted!\n" + unknown + unknown + "[bob] §4No Permission...\n",
-			run("bob: /msg alice hi", "bob: /msgx hi", "bob: /msg", "bob: /muted"));
+		assertEquals("[bob] §4You Are Muted!\n".repeat(3) + unknown + unknown + "[bob] §4No Permission...\n",
+			run("bob: /msg alice hi", "bob: /MSG alice hi", "bob: /x:msg alice hi", "bob: /msgx hi", "bob: /msg", "bob: /muted"));
 	}
 
 	@Test
