@@ -118,7 +118,7 @@ public class Main extends JavaPlugin implements Listener
 				{ 
 					// Matching ignores case, and every offline player with that name is muted. The
 					// counter i only tells whether any name matched.
-					if ( victim.getName().equalsIgnoreCase(args[0]) )
+					if ( args[0].equalsIgnoreCase(victim.getName()) )
 					{
 						// No duplicate check is made, so muting someone twice stores the UUID
 						// twice. Unmute removes every copy.
@@ -190,7 +190,7 @@ public class Main extends JavaPlugin implements Listener
 				int i = 0;
 				for (OfflinePlayer victim : Bukkit.getOfflinePlayers())
 				{
-					if (victim.getName().equalsIgnoreCase(args[0]))
+					if (args[0].equalsIgnoreCase(victim.getName()))
 					{
 						// a player muted more than once has several entries
 						while (muted.contains(victim.getUniqueId())) 
