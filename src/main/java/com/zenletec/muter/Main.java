@@ -66,7 +66,7 @@ public class Main extends JavaPlugin implements Listener
 	 * cannot easily undo it.
 	 */
 	@EventHandler (priority = EventPriority.HIGHEST)
-	public void ontalk(AsyncPlayerChatEvent event)
+	public synchronized void ontalk(AsyncPlayerChatEvent event)
 	{
 		if ( (muted.contains(event.getPlayer().getUniqueId())))
 		{
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin implements Listener
 		}	
 	}
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) 
+	public synchronized boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) 
 	{
 		if (cmd.getName().equalsIgnoreCase("mute"))
 		{
@@ -229,7 +229,7 @@ public class Main extends JavaPlugin implements Listener
 			}
 			sender.sendMessage(ChatColor.translateAlternateColorCodes('&',getConfig().getString("ListFooter")));
 		}
-		return false;
+		return true;
 	}
 
 	public void enableConfig()
@@ -308,10 +308,11 @@ public class Main extends JavaPlugin implements Listener
 			{
 				f.createNewFile();
 			}
-			ObjectOutputStream oos = new ObjectOutputStream ( new FileOutputStream( f ) );
-			oos.writeObject(o);
-			oos.flush();
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream( f ); ObjectOutputStream oos = new ObjectOutputStream ( fos ))
+			{
+				oos.writeObject(o);
+				oos.flush();
+			}
 		}
 		catch ( Exception e )
 		{
@@ -325,12 +326,10 @@ public class Main extends JavaPlugin implements Listener
 	 */
 	public Object load( File f )
 	{
-		try
+		try (FileInputStream fis = new FileInputStream( f ); ObjectInputStream ois = new ObjectInputStream ( fis ))
 		{
 
-			ObjectInputStream ois = new ObjectInputStream ( new FileInputStream( f ) );
 			Object result = ois.readObject();
-			ois.close();
 			return result;
 		}
 		catch (Exception e)
